@@ -4,44 +4,37 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.PaintEvent;
-import org.eclipse.swt.events.PaintListener;
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.graphics.Region;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
 
 /**
- * The line joining two matched cards, drawn through points given in the parent's coordinates. It
- * stands above the cards, and its shape keeps only the strips along its segments, so the cards
- * beside the line stay visible.
+ * The line joining two matched cards, through points given in the parent's coordinates. Each
+ * segment is a strip of the line's colour that stands above the cards, so the cards beside the
+ * line stay visible.
  */
-public class Polyline extends Canvas {
-	/**
-	 * Pixels of room kept around the points in the bounds, enough for half the line width.
-	 */
-	private int margin;
+public class Polyline {
+	private Composite parent;
+
+	private Color color;
 
 	private int lineWidth = 1;
 
-	private List points = new ArrayList();
+	private List points;
+
+	private List segments = new ArrayList();
 
 	/**
-	 * The points relative to the bounds, as GC.drawPolyline takes them.
+	 * maxPoints is the number of points the line is expected to hold.
 	 */
-	private int[] shape = new int[0];
+	public Polyline(Composite parent, int maxPoints) {
+		this.parent = parent;
+		points = new ArrayList(maxPoints);
+	}
 
-	public Polyline(Composite parent, int margin) {
-		super(parent, SWT.NONE);
-		this.margin = margin;
-
-		addPaintListener(new PaintListener() {
-			public void paintControl(PaintEvent e) {
-				e.gc.setForeground(getForeground());
-				e.gc.setLineWidth(lineWidth);
-				e.gc.drawPolyline(shape);
-			}
-		});
+	public void setForeground(Color color) {
+		this.color = color;
 	}
 
 	public void setLineWidth(int lineWidth) {
@@ -53,40 +46,27 @@ public class Polyline extends Canvas {
 	}
 
 	/**
-	 * Takes the bounds of the points with the margin all round, shapes the control to the line and
-	 * moves it above its siblings, the card buttons.
+	 * Makes a strip for each segment, wide enough to cover the corners, and moves it above its
+	 * siblings, the card buttons.
 	 */
 	public void adjustBound() {
-		int left = Integer.MAX_VALUE;
-		int top = Integer.MAX_VALUE;
-		int right = Integer.MIN_VALUE;
-		int bottom = Integer.MIN_VALUE;
-		for (int i = 0; i < points.size(); i++) {
-			Point p = (Point) points.get(i);
-			left = Math.min(left, p.x);
-			top = Math.min(top, p.y);
-			right = Math.max(right, p.x);
-			bottom = Math.max(bottom, p.y);
+		int half = lineWidth / 2;
+		for (int i = 1; i < points.size(); i++) {
+			Point from = (Point) points.get(i - 1);
+			Point to = (Point) points.get(i);
+			Canvas segment = new Canvas(parent, SWT.NO_FOCUS);
+			segment.setBackground(color);
+			segment.setBounds(Math.min(from.x, to.x) - half, Math.min(from.y, to.y) - half, Math
+					.abs(from.x - to.x)
+					+ lineWidth, Math.abs(from.y - to.y) + lineWidth);
+			segment.moveAbove(null);
+			segments.add(segment);
 		}
-		setBounds(left - margin, top - margin, right - left + 2 * margin, bottom - top + 2
-				* margin);
+	}
 
-		shape = new int[points.size() * 2];
-		Region region = new Region();
-		int half = lineWidth / 2 + 1;
-		for (int i = 0; i < points.size(); i++) {
-			Point p = (Point) points.get(i);
-			shape[i * 2] = p.x - left + margin;
-			shape[i * 2 + 1] = p.y - top + margin;
-			if (i > 0) {
-				// the strip of one segment, wide enough for the line and its corners
-				region.add(Math.min(shape[i * 2 - 2], shape[i * 2]) - half, Math.min(
-						shape[i * 2 - 1], shape[i * 2 + 1]) - half, Math.abs(shape[i * 2 - 2]
-						- shape[i * 2]) + 2 * half, Math.abs(shape[i * 2 - 1] - shape[i * 2 + 1])
-						+ 2 * half);
-			}
+	public void setVisible(boolean visible) {
+		for (int i = 0; i < segments.size(); i++) {
+			((Canvas) segments.get(i)).setVisible(visible);
 		}
-		setRegion(region);
-		moveAbove(null);
 	}
 }

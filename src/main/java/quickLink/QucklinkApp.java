@@ -75,6 +75,9 @@ public class QucklinkApp {
 		// Runs after initGUI so the labels and progress bar exist before the first game begins.
 		controller.startGame();
 
+		// the status line shows the chances and the score before the first game too
+		showCards();
+
 		return shell;
 	}
 

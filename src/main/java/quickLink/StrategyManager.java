@@ -424,7 +424,7 @@ public class StrategyManager
 	 */
 	private void createCampain(String campainName)
 	{
-		campainName = "Viva the Queen";
+		this.campainName = "Viva the Queen";
 		int id = 0;
 		CampainMap.put(new Integer(id++), "Simple");
 		CampainMap.put(new Integer(id++), "ShiftUp");
