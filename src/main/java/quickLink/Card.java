@@ -1,6 +1,7 @@
 package quickLink;
 
-import java.net.URL;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
@@ -29,13 +30,14 @@ public class Card {
 		button = new Button(util.getMainShell(), SWT.PUSH);
 		_cardId = cardId;
 		_imageId = imageId;
-		// card images sit next to pic0.jpg and are named pic<imageId>.jpg
-		URL url = this.getClass().getResource("resource/pic0.jpg");
-		String s = url.getPath();
-		// With the resource at ".../resource/pic0.jpg" this leaves ".../resource/pic", so imageId
-		// 7 loads ".../resource/pic7.jpg".
-		s = s.substring(0, s.indexOf("0.jpg"));
-		Image image = new Image(null, s + imageId + ".jpg");
+		// card images sit next to pic0.jpg and are named pic<imageId>.jpg; they are read as
+		// resources, so a folder name with a space or a jar serves them too
+		Image image;
+		try (InputStream in = this.getClass().getResourceAsStream("resource/pic" + imageId + ".jpg")) {
+			image = new Image(null, in);
+		} catch (IOException e) {
+			throw new RuntimeException(e.toString());
+		}
 		button.setImage(image);
 		button.setSize(PREFER_SIZE, PREFER_SIZE);
 		// Inside the listener "this" is the adapter, so the card is captured here to pass to

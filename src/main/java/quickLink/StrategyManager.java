@@ -3,6 +3,7 @@ package quickLink;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Modifier;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -130,7 +131,8 @@ public class StrategyManager
 		// Simple.class must exist; it is the anchor used to locate the strategy package on disk or
 		// inside a jar.
 		URL url = this.getClass().getResource("strategy/Simple.class");
-		String path = url.getPath();		
+		// the path with its escapes decoded, so a folder name with a space is found
+		String path = URI.create(url.toString()).getSchemeSpecificPart();
 		// A '!' marks a path inside a jar, as in
 		// "file:/games/q.jar!/quickLink/strategy/Simple.class".
 		if (path.indexOf('!') != -1)
@@ -149,10 +151,8 @@ public class StrategyManager
 		// Keeps the text between the first ':' and the '!'; the example above gives
 		// "/games/q.jar".
 		fileName = fileName.substring(fileName.indexOf(':') + 1, fileName.indexOf('!'));
-		JarFile jarfile;
-		try 
+		try (JarFile jarfile = new JarFile(fileName))
 		{
-			jarfile = new JarFile(fileName);
 			Enumeration entries = jarfile.entries();
 			
 			List names = new ArrayList();
@@ -166,7 +166,8 @@ public class StrategyManager
 			while (nameIter.hasNext())
 			{
 				String classLongName = nameIter.next().toString();
-				if (classLongName.indexOf(prefix) == 0)
+				// the folder's own entry and any other file in it are not classes
+				if (classLongName.indexOf(prefix) == 0 && classLongName.endsWith(".class"))
 				{
 					// get the short name of the strategy
 					String className = classLongName.substring(prefix.length(),

@@ -5,13 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TypedListener;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -53,6 +66,76 @@ public class QucklinkAppTest {
 			HighscoreManager.ScoreInfo best = (HighscoreManager.ScoreInfo) HighscoreManager.getInstance().highscoreListCampain.get(0);
 			assertEquals(10000, best.score);
 		});
+	}
+
+	/** Starts main with the game's classes and files read from the given place, and tells what it found. */
+	private static String startFrom(Path place) throws Exception {
+		ClassLoader installed = new URLClassLoader(new URL[] { place.toUri().toURL() },
+				QucklinkAppTest.class.getClassLoader()) {
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				synchronized (getClassLoadingLock(name)) {
+					Class<?> found = findLoadedClass(name);
+					if (found == null && name.startsWith("quickLink."))
+						found = findClass(name);
+					return found != null ? found : super.loadClass(name, resolve);
+				}
+			}
+
+			public URL getResource(String name) {
+				URL found = findResource(name);
+				return found != null ? found : super.getResource(name);
+			}
+		};
+		final Display display = Display.getDefault();
+		final String[] found = new String[1];
+		display.asyncExec(() -> {
+			if (display.getShells().length == 0)
+				return; // main failed, and display.dispose runs this
+			Shell shell = display.getShells()[0];
+			try {
+				TypedListener key = (TypedListener) shell.getListeners(SWT.KeyDown)[0];
+				Object controller = Player.field(Player.field(key.getEventListener(), "myCanvas"), "controller");
+				Object manager = Player.field(controller, "strategyManager");
+				found[0] = ((Map) Player.field(manager, "strategyClassMap")).size() + " strategies";
+			} catch (Exception e) {
+				found[0] = e.toString();
+			}
+			int pictures = 0;
+			Control[] children = shell.getChildren();
+			for (int i = 0; i < children.length; i++)
+				if (children[i] instanceof Button && ((Button) children[i]).getImage() != null)
+					pictures++;
+			found[0] += ", " + pictures + " pictures";
+			shell.close();
+		});
+		try {
+			installed.loadClass("quickLink.QucklinkApp").getMethod("main", String[].class).invoke(null,
+					(Object) new String[0]);
+		} finally {
+			display.dispose();
+		}
+		return found[0];
+	}
+
+	@Test
+	public void startsFromAFolderWithASpaceInItsNameAndFromAJar() throws Exception {
+		Path classes = Paths.get(QucklinkApp.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		Path folder = Files.createTempDirectory(classes.getParent(), "installed here ");
+		Object[] files = Files.walk(classes).toArray();
+		try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(folder.resolve("quickLink.jar")))) {
+			for (int i = 0; i < files.length; i++) {
+				Path file = (Path) files[i];
+				String name = classes.relativize(file).toString();
+				Files.copy(file, folder.resolve("classes").resolve(name));
+				if (name.isEmpty())
+					continue;
+				jar.putNextEntry(new JarEntry(Files.isDirectory(file) ? name + "/" : name));
+				if (!Files.isDirectory(file))
+					Files.copy(file, jar);
+			}
+		}
+		assertEquals("7 strategies, 144 pictures", startFrom(folder.resolve("classes")));
+		assertEquals("7 strategies, 144 pictures", startFrom(folder.resolve("quickLink.jar")));
 	}
 
 	@Test
