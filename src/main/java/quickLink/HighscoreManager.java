@@ -155,9 +155,8 @@ public class HighscoreManager {
 	 * 8000 keep 12000, 10000 and 10000. A missing file leaves just the defaults.
 	 */
 	private void loadHighscore() {
-		try {
-			FileInputStream in = new FileInputStream(SCORE_FILE_NAME);
-			ObjectInputStream s = new ObjectInputStream(in);
+		try (FileInputStream in = new FileInputStream(SCORE_FILE_NAME);
+				ObjectInputStream s = new ObjectInputStream(in)) {
 
 			ScoreInfo info;
 			int i;
@@ -208,10 +207,8 @@ public class HighscoreManager {
 	 * them back in this order.
 	 */
 	void saveHighscore() {
-		FileOutputStream out;
-		try {
-			out = new FileOutputStream(SCORE_FILE_NAME);
-			ObjectOutputStream s = new ObjectOutputStream(out);
+		try (FileOutputStream out = new FileOutputStream(SCORE_FILE_NAME);
+				ObjectOutputStream s = new ObjectOutputStream(out)) {
 			Object scoreObj;
 			int i;
 			for (i = 0; i < HIGHSCORE_COUNT; i++) {

@@ -425,10 +425,9 @@ public class MapControler {
 		theApp.showCards();
 
 		long scoreBouns = curScoreManager.doLifeBonus(mixCount);
-		String strInfo = curStrategy.getWinInfo();
+		String strInfo = curStrategy.getFailInfo();
 		strInfo += Utility.getString("SCORE_LIFE_BONUS") + scoreBouns;
-		util.showMessageBox(curStrategy.getGameName(), curStrategy
-				.getFailInfo());
+		util.showMessageBox(curStrategy.getGameName(), strInfo);
 
 		strInfo = Utility.getString("INFO_FAIL");
 		strInfo += Utility.getString("FINAL_SCORE")

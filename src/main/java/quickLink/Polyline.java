@@ -64,6 +64,12 @@ public class Polyline {
 		}
 	}
 
+	public void dispose() {
+		for (int i = 0; i < segments.size(); i++) {
+			((Canvas) segments.get(i)).dispose();
+		}
+	}
+
 	public void setVisible(boolean visible) {
 		for (int i = 0; i < segments.size(); i++) {
 			((Canvas) segments.get(i)).setVisible(visible);

@@ -116,6 +116,7 @@ public class QucklinkApp {
 				progressWidth, 20);
 
 		gameStatusWidth = mapCol * CARD_WIDTH;
+		gameStatus.setSize(gameStatusWidth, 20);
 
 		width = (mapCol + 2) * CARD_WIDTH;
 		height = (mapRow + 2) * CARD_HEIGHT;
@@ -290,6 +291,8 @@ public class QucklinkApp {
 
 			// Cards are removed only after the last SHOW toggle; BLINK only flashes the path.
 			if (--curPass < 0) {
+				// the path is hidden for good, so its strips are released
+				objLine[0].dispose();
 				if (showMode == SHOW_PATH_MODE_SHOW) {
 					controller.removeCards(cardFrom, cardTo);
 				}
