@@ -4,6 +4,8 @@ import java.util.Iterator;
 import java.util.Set;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.KeyAdapter;
+import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
@@ -304,6 +306,22 @@ public class QucklinkApp {
 		}
 	}
 
+	private static final class HintKeyListener extends KeyAdapter {
+		private final QucklinkApp myCanvas;
+
+		HintKeyListener(QucklinkApp app) {
+			myCanvas = app;
+		}
+
+		/**
+		 * C in either case asks for a hint; every other key is ignored.
+		 */
+		public void keyPressed(KeyEvent e) {
+			if (e.character == 'C' || e.character == 'c')
+				myCanvas.controller.showHint();
+		}
+	}
+
 	public static void main(String[] args) {
 		QucklinkApp myCanvas = new QucklinkApp();
 		Display display = Display.getDefault();
@@ -322,7 +340,7 @@ public class QucklinkApp {
 		}
 		
 		// key listener for the hint
-		shell.addKeyListener(new QucklinkApp$1(myCanvas));
+		shell.addKeyListener(new HintKeyListener(myCanvas));
 		
 		HighscoreManager highscoreManager = HighscoreManager.getInstance();
 		highscoreManager.setParent(shell);

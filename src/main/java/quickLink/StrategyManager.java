@@ -15,6 +15,8 @@ import java.util.Set;
 import java.util.jar.JarFile;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
@@ -327,7 +329,7 @@ public class StrategyManager
 		// A one-element array lets the listener objects write the chosen name back into this
 		// method.
 		final String selectedName[] = new String[1];
-		SelectionListener selectionListener = new StrategyManager$1(this, selectedName);
+		SelectionListener selectionListener = new RadioSelectionListener(this, selectedName);
 				
 		// add the strategy names (simple ones) to the selection list 
 		// starting from the pre-built className map
@@ -369,9 +371,9 @@ public class StrategyManager
 		okButton.setLayoutData(data);
 		
 		CardStrategy result[] = new CardStrategy[1]; 
-		okButton.addSelectionListener(new StrategyManager$2(this, result, selectedName, shell));
+		okButton.addSelectionListener(new OkListener(this, result, selectedName, shell));
 		
-		cancelButton.addSelectionListener(new StrategyManager$3(this, shell));
+		cancelButton.addSelectionListener(new CancelListener(this, shell));
 				
 		shell.open();
 
@@ -492,4 +494,69 @@ public class StrategyManager
 	}
 	
 	static Class cardStrategyClass;
+
+	private static final class RadioSelectionListener extends SelectionAdapter {
+		final StrategyManager manager;
+
+		private final String[] selectedName;
+
+		RadioSelectionListener(StrategyManager manager, String[] selectedName) {
+			this.manager = manager;
+			this.selectedName = selectedName;
+		}
+
+		/**
+		 * Selecting a radio button also fires for the one being deselected; only the button that
+		 * became selected records its name.
+		 */
+		public void widgetSelected(SelectionEvent event) {
+			if (!((Button) event.widget).getSelection())
+				return;
+			selectedName[0] = (String) ((Button) event.widget).getData();
+		}
+	}
+
+	private static final class OkListener extends SelectionAdapter {
+		final StrategyManager manager;
+
+		private final CardStrategy[] result;
+
+		private final String[] selectedName;
+
+		private final Shell shell;
+
+		OkListener(StrategyManager manager, CardStrategy[] result, String[] selectedName, Shell shell) {
+			this.manager = manager;
+			this.result = result;
+			this.selectedName = selectedName;
+			this.shell = shell;
+		}
+
+		/**
+		 * Closing the shell ends the dialog loop in selectStrategy. With nothing chosen, the null name
+		 * gives a null result, just as cancel does.
+		 */
+		public void widgetSelected(SelectionEvent e) {
+			result[0] = manager.getStrategy(selectedName[0]);
+			shell.close();
+		}
+	}
+
+	private static final class CancelListener extends SelectionAdapter {
+		final StrategyManager manager;
+
+		private final Shell shell;
+
+		CancelListener(StrategyManager manager, Shell shell) {
+			this.manager = manager;
+			this.shell = shell;
+		}
+
+		/**
+		 * Leaves result unset, so selectStrategy returns null for a cancel.
+		 */
+		public void widgetSelected(SelectionEvent e) {
+			shell.close();
+		}
+	}
 }
