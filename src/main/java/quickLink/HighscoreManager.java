@@ -137,11 +137,11 @@ public class HighscoreManager {
 			public int compare(Object o1, Object o2) {
 				// This sorts descending by score. The long difference is reduced to its sign
 				// rather than cast to int, and equal scores compare as 0.
-				long test = ((ScoreInfo) o2).score - ((ScoreInfo) o1).score;
+				long difference = ((ScoreInfo) o2).score - ((ScoreInfo) o1).score;
 				int ret = 0;
-				if (test > 0)
+				if (difference > 0)
 					ret = 1;
-				else if (test < 0)
+				else if (difference < 0)
 					ret = -1;
 				return ret;
 			}
@@ -376,9 +376,9 @@ public class HighscoreManager {
 		okButton.setText(resources.getString("OK_BUTTON"));
 		okButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				String test = name.getText().trim();
-				if (test.length() > 0)
-					playName[0] = test;
+				String typedName = name.getText().trim();
+				if (typedName.length() > 0)
+					playName[0] = typedName;
 				shell.dispose();
 			}
 		});

@@ -216,7 +216,7 @@ public class MapControler {
 	}
 
 	// a new start for campain
-	private void initNextScenario(CardStrategy test) {
+	private void initNextScenario(CardStrategy strategy) {
 		if (curStrategy != null) {
 			curStrategy.init(model);
 			// ok, the card style is same, then random generate the positions

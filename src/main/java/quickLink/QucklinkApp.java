@@ -25,7 +25,7 @@ public class QucklinkApp {
 
 	private final static int PROGRESS_LABEL_WIDTH = 80;
 	
-	private final static int EXTRA_HEIGHY_FOR_MENU = 100;
+	private final static int EXTRA_HEIGHT_FOR_MENU = 100;
 	
 	/**
 	 * Room above the card grid for the status and progress rows: 40 * 2 + 10 = 90 pixels.
@@ -240,7 +240,7 @@ public class QucklinkApp {
 		// The drawer runs on the UI thread; curLine keeps the most recent path.
 		MyLineDrawer drawer = new MyLineDrawer(showPathMode, cardFrom, cardTo);
 
-		drawer.objCanvas[0] = this;
+		drawer.objApp[0] = this;
 		drawer.objLine[0] = line;
 		curLine = line;
 
@@ -277,7 +277,7 @@ public class QucklinkApp {
 				curPass = 6;
 		}
 
-		final QucklinkApp objCanvas[] = new QucklinkApp[1];
+		final QucklinkApp objApp[] = new QucklinkApp[1];
 
 		final Polyline objLine[] = new Polyline[1];
 
@@ -307,10 +307,10 @@ public class QucklinkApp {
 	}
 
 	private static final class HintKeyListener extends KeyAdapter {
-		private final QucklinkApp myCanvas;
+		private final QucklinkApp app;
 
 		HintKeyListener(QucklinkApp app) {
-			myCanvas = app;
+			this.app = app;
 		}
 
 		/**
@@ -318,29 +318,29 @@ public class QucklinkApp {
 		 */
 		public void keyPressed(KeyEvent e) {
 			if (e.character == 'C' || e.character == 'c')
-				myCanvas.controller.showHint();
+				app.controller.showHint();
 		}
 	}
 
 	public static void main(String[] args) {
-		QucklinkApp myCanvas = new QucklinkApp();
+		QucklinkApp app = new QucklinkApp();
 		Display display = Display.getDefault();
 	
-		Shell shell = myCanvas.open(display);
+		Shell shell = app.open(display);
 		
 		// set the bounds of the main window, centered on the display
 		{
 			Rectangle pDisplayBounds = display.getBounds();
 			// The offset goes negative when the window is larger than the display; the extra
 			// height leaves room for the menu.
-			int deltaX = (pDisplayBounds.width - myCanvas.width) / 2;
-			int deltaY = (pDisplayBounds.height - myCanvas.height) / 2;
-			shell.setBounds(deltaX, deltaY, myCanvas.width, myCanvas.height
-					+ EXTRA_HEIGHY_FOR_MENU);
+			int deltaX = (pDisplayBounds.width - app.width) / 2;
+			int deltaY = (pDisplayBounds.height - app.height) / 2;
+			shell.setBounds(deltaX, deltaY, app.width, app.height
+					+ EXTRA_HEIGHT_FOR_MENU);
 		}
 		
 		// key listener for the hint
-		shell.addKeyListener(new HintKeyListener(myCanvas));
+		shell.addKeyListener(new HintKeyListener(app));
 		
 		HighscoreManager highscoreManager = HighscoreManager.getInstance();
 		highscoreManager.setParent(shell);

@@ -84,7 +84,7 @@ class Player {
 			shell = Utility.getInstance().getMainShell();
 			try {
 				TypedListener key = (TypedListener) shell.getListeners(SWT.KeyDown)[0];
-				app = (QucklinkApp) field(key.getEventListener(), "myCanvas");
+				app = (QucklinkApp) field(key.getEventListener(), "app");
 				model = (MapModel) field(app, "model");
 				script.run();
 			} catch (Throwable t) {

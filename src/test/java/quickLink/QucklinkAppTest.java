@@ -94,7 +94,7 @@ public class QucklinkAppTest {
 			Shell shell = display.getShells()[0];
 			try {
 				TypedListener key = (TypedListener) shell.getListeners(SWT.KeyDown)[0];
-				Object controller = Player.field(Player.field(key.getEventListener(), "myCanvas"), "controller");
+				Object controller = Player.field(Player.field(key.getEventListener(), "app"), "controller");
 				Object manager = Player.field(controller, "strategyManager");
 				found[0] = ((Map) Player.field(manager, "strategyClassMap")).size() + " strategies";
 			} catch (Exception e) {
