@@ -228,8 +228,7 @@ public class StrategyManager
 				// the long name includes the package name,
 				// so we can use newInstance() to create
 				// the class later dynamically
-				String classLongName = new StringBuffer("quickLink.strategy.").append(
-						className).toString();
+				String classLongName = "quickLink.strategy." + className;
 				
 				// get the actual (runtime) class object
 				if (filter.accept(classLongName))
@@ -309,7 +308,7 @@ public class StrategyManager
 		
 		shell.setText(Utility.getString("TITLE_CHOOSE_SENARIO"));
 		
-		FormLayout layout = new org.eclipse.swt.layout.FormLayout();
+		FormLayout layout = new FormLayout();
 		shell.setLayout(layout);
 		
 		// senario list
@@ -394,21 +393,9 @@ public class StrategyManager
 	 */
 	public void init()
 	{
-		// The interface class is loaded once and kept in cardStrategyClass for later calls.
-		Class c = cardStrategyClass;
-		if (c == null)
-		{
-			try {
-				c = Class.forName("quickLink.strategy.CardStrategy");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			cardStrategyClass = c;
-		}		
-		
 		// The broad "quickLink" prefix is enough because discovery already looks only in the
 		// strategy folder.
-		ClassFilter filter = new ClassFilter("quickLink", c, null);
+		ClassFilter filter = new ClassFilter("quickLink", CardStrategy.class, null);
 		initStrategyMap(filter);
 		
 		createCampain("default.l1c");
@@ -475,25 +462,12 @@ public class StrategyManager
 	public static void main(String[] args)
 	{
 		StrategyManager testObj = new StrategyManager();
-		Class c = cardStrategyClass;
-		if (c == null)
-		{
-			try {
-				c = Class.forName("quickLink.strategy.CardStrategy");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			cardStrategyClass = c;
-		}		
-		
-		ClassFilter filter = new ClassFilter("quickLink", c, null);
+		ClassFilter filter = new ClassFilter("quickLink", CardStrategy.class, null);
 		testObj.initStrategyMap(filter);
 		
 		CardStrategy curStrategy = testObj.selectStrategy(null);
 		System.out.println(curStrategy);
 	}
-	
-	static Class cardStrategyClass;
 
 	private static final class RadioSelectionListener extends SelectionAdapter {
 		final StrategyManager manager;
