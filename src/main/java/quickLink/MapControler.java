@@ -100,9 +100,8 @@ public class MapControler {
 			}
 
 			// no time limit on easy
-			if (controller.level == 2) {
-				// Level 2 is OPTION_EASY. Returning without timerExec ends the ticks after the
-				// info box.
+			if (controller.level == OPTION_EASY) {
+				// Returning without timerExec ends the ticks after the info box.
 				controller.theApp.progressBar.setSelection(MAX_TIME);
 				return;
 			}
@@ -134,7 +133,7 @@ public class MapControler {
 	 * manager created here.
 	 */
 	public void startGame() {
-		_curTimerThread = new MyTimerThread(this, 600);
+		_curTimerThread = new MyTimerThread(this, MAX_TIME);
 		strategyManager = new StrategyManager();
 		strategyManager.init();
 
@@ -197,9 +196,9 @@ public class MapControler {
 
 	// cancel current game
 	private void stopGame() {
-		// This restores the START_MIX_COUNT of reshuffle chances. Setting isTimeout below keeps
-		// clicks ignored until the timer starts again.
-		mixCount = 10;
+		// This restores the reshuffle chances. Setting isTimeout below keeps clicks ignored until
+		// the timer starts again.
+		mixCount = START_MIX_COUNT;
 
 		_curTimerThread.stopFlag = true;
 		curStrategy = null;
@@ -210,9 +209,7 @@ public class MapControler {
 	}
 
 	public CardStrategy selectSingleGame() {
-		CardStrategy game = strategyManager.selectStrategy(util
-				.getMainShell());
-		return game;
+		return strategyManager.selectStrategy(util.getMainShell());
 	}
 
 	// a new start for campain
@@ -226,7 +223,7 @@ public class MapControler {
 			selectedCard = null;
 			isLineDrawing = false;
 
-			availableHints = 3;
+			availableHints = MAX_HINT_COUNT_FOR_NORMAL;
 
 			// This local counter shadows the field, so the player's chances are not spent here.
 			// After six extra mixes the scenario starts even with no path.
@@ -251,9 +248,7 @@ public class MapControler {
 	}
 
 	private boolean isGameWin() {
-		boolean gameOver = model.isMapCleared();
-
-		return gameOver;
+		return model.isMapCleared();
 	}
 
 	private boolean isGameOver() {
@@ -447,9 +442,9 @@ public class MapControler {
 	}
 
 	/**
-	 * 0 is OPTION_HARD, the starting level.
+	 * OPTION_HARD is the starting level.
 	 */
-	private int level = 0;
+	private int level = OPTION_HARD;
 	private int availableHints = MAX_HINT_COUNT_FOR_NORMAL;
 
 	public void setDifficult(int level) {
